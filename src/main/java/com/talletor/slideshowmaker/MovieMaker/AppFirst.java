@@ -43,8 +43,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.google.android.gms.ads.h;
 import com.talletor.slideshowmaker.MovieMaker.Picker.ImagePickerActivity;
 import com.talletor.slideshowmaker.MovieMaker.Services.ReverseVideoSer;
@@ -68,12 +70,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AppFirst extends android.support.v7.app.c {
+public class AppFirst extends android.support.v7.app.AppCompatActivity {
 
     public static ArrayList<Uri> selectedUris;
     public static Handler handler;
-    d_2 imageLoader;
-    public static com.c.a.b.c_2 options;
+    ImageLoader imageLoader;
+    public static DisplayImageOptions options;
 
     public final String getPathFromUri(Uri uri) {
         String str = "_data";
@@ -189,7 +191,7 @@ public class AppFirst extends android.support.v7.app.c {
                                             AppFirst.this.intent.putExtra("name", fileNameInput.getText().toString());
                                             startService(AppFirst.this.intent);
                                             Intent i = new Intent(AppFirst.this, ProgressActivity.class);
-                                            i.putExtra("service", ReverseVideoSer.class);
+                                            i.putExtra("service", "ReverseVideoSer.class");
                                             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                             i.putExtra("from", "reversevideo");
                                             startActivity(i);
@@ -219,7 +221,7 @@ public class AppFirst extends android.support.v7.app.c {
 
                                     if (!fileNameInput.getText().toString().equals("")) {
 
-                                        File checkOutput = new File(MediaDirs.audioDir, fileNameInput.getText().toString());
+                                        File checkOutput = new File(MediaDirs.audioDir, fileNameInput.getText().toString() + ".mp3");
                                         if (!checkOutput.exists()) {
 
                                             application.setVideoPath(getPathFromUri(selectedVideo));
@@ -254,6 +256,7 @@ public class AppFirst extends android.support.v7.app.c {
                     selectedUris = intent.getParcelableArrayListExtra("image_uris");
                     String x = String.valueOf(selectedUris.size());
                     application.mediaItems.clear();
+                    MyApplication.selectedImages.clear();
                     for (int i = 0; i < selectedUris.size(); i++) {
 
                         mediaItem = new MediaItem();
@@ -288,16 +291,16 @@ public class AppFirst extends android.support.v7.app.c {
             }
         });
 
-        imageLoader = d_2.a();
-        imageLoader.a(e_2.a(this));
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 
-        com.c.a.b.c_2.a cb = new com.c.a.b.c_2.a();
-        cb.b = R.drawable.appiconmain;
-        cb.c = R.drawable.appiconmain;
-        cb.a = R.drawable.appiconmain;
-        cb.h = true;
-        cb.i = true;
-        options = cb.a();
+        DisplayImageOptions.Builder cb = new DisplayImageOptions.Builder();
+        cb.showImageForEmptyUri(R.drawable.appiconmain);
+        cb.showImageOnFail(R.drawable.appiconmain);
+        cb.showImageOnLoading(R.drawable.appiconmain);
+        cb.cacheInMemory(true);
+        cb.cacheOnDisk(true);
+        options = cb.build();
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -307,7 +310,7 @@ public class AppFirst extends android.support.v7.app.c {
 
         application = MyApplication.getInstance();
         if (!hasPermissions(AppFirst.this, permissions)) {
-            android.support.v4.b.a.a(AppFirst.this, permissions, WRITE);
+            android.support.v4.app.ActivityCompat.requestPermissions(AppFirst.this, permissions, WRITE);
         }
         saveDialog = new Dialog(AppFirst.this);
         saveDialog.setContentView(R.layout.savevideo);
@@ -345,7 +348,7 @@ public class AppFirst extends android.support.v7.app.c {
                         startActivityForResult(new Intent(AppFirst.this, ImagePickerActivity.class), 13);
                     } else {
                         if (!hasPermissions(AppFirst.this, permissions)) {
-                            android.support.v4.b.a.a(AppFirst.this, permissions, WRITE);
+                            android.support.v4.app.ActivityCompat.requestPermissions(AppFirst.this, permissions, WRITE);
                         }
                     }
                 }
@@ -586,6 +589,10 @@ public class AppFirst extends android.support.v7.app.c {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // A failed request leaves the ads hidden.
+                    if (mainAds.isEmpty()) {
+                        return;
+                    }
                     try {
                         for (int i = 0; i < mainAds.size(); i++) {
                             adAppNames.add(mainAds.get(i).get("appname"));
@@ -637,7 +644,7 @@ public class AppFirst extends android.support.v7.app.c {
                             String iconTopAd = mainAds.get(1).get("name");
 
                             try {
-                                d_2.a().a(imageBaseUrl + iconTopAd, topAdIcon, options, new com.c.a.b.f.c() {
+                                ImageLoader.getInstance().displayImage(imageBaseUrl + iconTopAd, topAdIcon, options, new SimpleImageLoadingListener() {
                                 });
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -698,7 +705,7 @@ public class AppFirst extends android.support.v7.app.c {
         v.startAnimation(alphaAnimation);
     }
 
-    public final class AdViewHolder extends RecyclerView.w implements View.OnClickListener {
+    public final class AdViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         ImageView icon;
         TextView appNameView;
@@ -726,7 +733,7 @@ public class AppFirst extends android.support.v7.app.c {
 
         @Override
         public void onClick(View v) {
-            int position = d();
+            int position = getAdapterPosition();
             String url = adUrls.get(position);
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -742,7 +749,7 @@ public class AppFirst extends android.support.v7.app.c {
         }
     }
 
-    public final class AdGridAdapter extends RecyclerView.a {
+    public final class AdGridAdapter extends RecyclerView.Adapter {
         private Context context;
         ArrayList<String> items = new ArrayList<String>();
 
@@ -753,20 +760,20 @@ public class AppFirst extends android.support.v7.app.c {
         }
 
         @Override
-        public RecyclerView.w a(ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater mLayoutInflater = LayoutInflater.from(parent.getContext());
             View row = mLayoutInflater.inflate(R.layout.gridview_item_ads, null);
-            RecyclerView.w holder = new AdViewHolder(row);
+            RecyclerView.ViewHolder holder = new AdViewHolder(row);
             return holder;
         }
 
         @Override
-        public void a(RecyclerView.w holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             AdViewHolder adHolder = (AdViewHolder) holder;
             adHolder.appNameView.setText(adAppNames.get(position));
 
             try {
-                d_2.a().a(imageBaseUrl + adImageNames.get(position), adHolder.icon, options, new com.c.a.b.f.c() {
+                ImageLoader.getInstance().displayImage(imageBaseUrl + adImageNames.get(position), adHolder.icon, options, new SimpleImageLoadingListener() {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
@@ -774,7 +781,7 @@ public class AppFirst extends android.support.v7.app.c {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
     }
@@ -783,7 +790,7 @@ public class AppFirst extends android.support.v7.app.c {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
-                if (android.support.v4.b.a.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }

@@ -164,7 +164,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 startActivityForResult(intent, 13);
                 return;
             case R.id.ibAddDuration:
-                this.bottomSheet.a(3);
+                this.bottomSheet.setState(3);
                 return;
             case R.id.ibAddSticker:
                 // Filters are loaded only while the filter list is hidden; a tap while it is shown
@@ -187,8 +187,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     public void onBackPressed() {
         // Back is handled in order: the open sheet first, then the edit bar, then the filter list,
         // and only then a confirm dialog before leaving.
-        if (this.bottomSheet.d_3 == 3) {
-            this.bottomSheet.a(5);
+        if (this.bottomSheet.getState() == 3) {
+            this.bottomSheet.setState(5);
             return;
         }
         if (this.editLayout.getVisibility() != 0) {
@@ -204,8 +204,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 this.frameRecycler.setVisibility(0);
                 return;
             } else {
-                new AlertDialog.Builder(this).a().b("Are you sure ? \nYour video is not prepared yet!")
-                        .a("Go Back", new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(this).setMessage("Are you sure ? \nYour video is not prepared yet!")
+                        .setPositiveButton("Go Back", new DialogInterface.OnClickListener() {
                             public final void onClick(final DialogInterface dialogInterface, final int n) {
                                 // Leaving clears the picked URIs, flags the creation as cancelled
                                 // and removes notification 1001 before the normal back action.
@@ -215,11 +215,11 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                                 PreviewActivity.super.onBackPressed();
 
                             }
-                        }).b("Stay here", null).b().show();
+                        }).setNegativeButton("Stay here", null).create().show();
             }
         } else {
-            new AlertDialog.Builder(this).a().b("Are you sure ? \nYour video is not prepared yet!")
-                    .a("Go Back", new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setMessage("Are you sure ? \nYour video is not prepared yet!")
+                    .setPositiveButton("Go Back", new DialogInterface.OnClickListener() {
                         public final void onClick(final DialogInterface dialogInterface, final int n) {
                             MyApplication.imageUris.clear();
                             MyApplication.creationCancelled = true;
@@ -227,7 +227,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                             PreviewActivity.super.onBackPressed();
 
                         }
-                    }).b("Stay here", null).b().show();
+                    }).setNegativeButton("Stay here", null).create().show();
             return;
         }
 
@@ -288,11 +288,14 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     this.app.musicSelected = true;
                     this.currentFrame = 0;
                     this.loadMusic();
+                    if (!this.playback.stopped) {
+                        this.mediaPlayer.start();
+                    }
                     return;
                 case 13:
                     // 13 is the request code used when opening ImagePickerActivity from the
                     // add-images button.
-                    PreviewActivity.selectedUris = (ArrayList<Uri>) intent.getParcelableArrayListExtra("image_uris");
+                    PreviewActivity.selectedUris = intent.getParcelableArrayListExtra("image_uris");
                     String.valueOf(PreviewActivity.selectedUris.size());
                     // pickedImages is rebuilt from this selection, while imageUris is only
                     // appended to, so earlier URIs stay in it.
@@ -344,11 +347,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         this.durationRecycler = (RecyclerView) this.findViewById(R.id.rvDuration);
         this.frameRecycler = (RecyclerView) this.findViewById(R.id.rvFrame1);
         this.setSupportActionBar(this.toolbar);
-        this.d().a();
-        this.d().a().a(true);
-        this.d().a().a();
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.toolbar.findViewById(R.id.toolbar_title);
-        this.d().a().b();
         MyApplication.selectedImages.toString();
         PreviewActivity.selectedPaths = new ArrayList<String>();
         this.scaleCard = (ScaleCardLayout) this.findViewById(R.id.scaleCard);
@@ -366,8 +366,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         String.valueOf(this.endTimeText.getText());
         this.bottomSheet = BottomSheetBehavior.from(this.findViewById(R.id.bottom_sheet));
         // Sheet state 3 hides the edit bar. State 5 brings it back, except in filter mode.
-        this.bottomSheet.i = new BottomSheetBehavior.a() {
-            public final void a(final int n) {
+        this.bottomSheet.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
+            public final void onStateChanged(final View sheet, final int n) {
                 if (n == 3) {
                     PreviewActivity.this.editLayout.setVisibility(8);
                     PreviewActivity.this.app.editMode = false;
@@ -379,9 +379,9 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 }
             }
 
-            public final void a(final View view, final float n) {
+            public final void onSlide(final View view, final float n) {
             }
-        };
+        });
         final GridLayoutManager gridLayoutManager = new GridLayoutManager((Context) this, 1, 0, false);
         this.frameAdapter = new FrameAdapter(this);
         this.frameRecycler.setLayoutManager(gridLayoutManager);
@@ -452,7 +452,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         this.findViewById(R.id.ibAddMusic).setOnClickListener((View.OnClickListener) this);
         this.findViewById(R.id.ibAddDuration).setOnClickListener((View.OnClickListener) this);
         this.findViewById(R.id.ibAddSticker).setOnClickListener((View.OnClickListener) this);
-        this.bottomSheet.a(5);
+        this.bottomSheet.setState(5);
         // In filter mode the frame strip is hidden, the filter list is opened through the sticker
         // button, and the button is then disabled so the list is not loaded twice.
         if (MyApplication.isFilterMode()) {
@@ -499,9 +499,9 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             if (this.mediaPlayer != null) {
                 try {
                     // Maps the frame to a music position in milliseconds and wraps it to the track
-                    // length. For example, frame 45 at 2 seconds per frame gives 45 / 30 * 2 *
-                    // 1000 = 3000 ms, which a 2500 ms track turns into 500 ms.
-                    this.mediaPlayer.seekTo(((int) (this.currentFrame / 30.0f * this.secondsPerFrame * 1000.0f)) % this.mediaPlayer.getDuration());
+                    // length. For example, frame 3 at 2 seconds per frame gives 3 * 2 * 1000 =
+                    // 6000 ms, which a 2500 ms track turns into 1000 ms.
+                    this.mediaPlayer.seekTo(((int) (this.currentFrame * this.secondsPerFrame * 1000.0f)) % this.mediaPlayer.getDuration());
                 } catch (IllegalStateException ex) {
                     ex.printStackTrace();
                 }
@@ -567,9 +567,9 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     if (!this.tracking) {
                         this.seekBar.setProgress(this.currentFrame);
                     }
-                    // Elapsed time shown as mm:ss. For example, frame 90 at 2 seconds per frame
-                    // gives 90 / 30 * 2 = 6 seconds, shown as "00:06".
-                    final int n = (int) (this.currentFrame / 30.0f * this.secondsPerFrame);
+                    // Elapsed time shown as mm:ss. For example, frame 3 at 2 seconds per frame
+                    // gives 3 * 2 = 6 seconds, shown as "00:06".
+                    final int n = (int) (this.currentFrame * this.secondsPerFrame);
                     final int n2 = n / 60;
                     final int n3 = n % 60;
                     this.timeText.setText((CharSequence) String.format("%02d:%02d", n2, n3));
@@ -595,7 +595,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         boolean stopped;
 
         PlaybackRunner() {
-            this.stopped = false;
+            // Nothing runs until play().
+            this.stopped = true;
         }
 
         public final void run() {
@@ -609,6 +610,9 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
         public final void play() {
             this.stopped = false;
+            if (PreviewActivity.this.mediaPlayer == null) {
+                PreviewActivity.this.loadMusic();
+            }
             // While the loader is visible the music is left alone; advance() starts it once the
             // first frame is past 0.
             if (PreviewActivity.this.loaderView.getVisibility() != 0 && PreviewActivity.this.mediaPlayer != null && !PreviewActivity.this.mediaPlayer.isPlaying()) {
@@ -642,8 +646,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     PreviewActivity.this.editLayout.setVisibility(View.VISIBLE);
                     PreviewActivity.this.app.editMode = false;
                 }
-                if (PreviewActivity.this.bottomSheet.d_3 == 3) {
-                    PreviewActivity.this.bottomSheet.a(5);
+                if (PreviewActivity.this.bottomSheet.getState() == 3) {
+                    PreviewActivity.this.bottomSheet.setState(5);
                 }
 
         }
@@ -688,7 +692,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             return previewBitmaps.size();
         }
 
-        public final RecyclerView.ViewHolder a(final ViewGroup viewGroup) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
             return new PreviewViewHolder(this.inflater.inflate(R.layout.itemcolor, viewGroup, false));
         }
 
@@ -722,6 +726,11 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             public PreviewViewHolder(final View view) {
                 super(view);
                 this.gpuImage = (GPUImageView) view.findViewById(R.id.ivThumb1);
+            }
+
+            /** Marks the filter item selected or not; the item's background shows it. */
+            final void a(final boolean selected) {
+                this.itemView.setSelected(selected);
             }
         }
     }
@@ -790,7 +799,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             return PreviewActivity.this.durationOptions.length;
         }
 
-        public final RecyclerView.ViewHolder a(final ViewGroup viewGroup) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
             return new DurationViewHolder(PreviewActivity.this.inflater.inflate(R.layout.duration_list_item, viewGroup, false));
         }
 

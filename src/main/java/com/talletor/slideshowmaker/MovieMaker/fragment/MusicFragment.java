@@ -2,10 +2,10 @@ package com.talletor.slideshowmaker.MovieMaker.fragment;
 
 import android.database.Cursor;
 import android.provider.MediaStore;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ak;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.text.TextUtils;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
@@ -24,14 +24,14 @@ import java.util.ArrayList;
 /**
  * Vertical list of the mp3 files under MediaDirs.musicDir, sorted by title.
  */
-public final class MusicFragment extends k {
+public final class MusicFragment extends Fragment {
 
     EmptyRecyclerView musicList;
     private ArrayList<AudioItem> tracks;
 
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.actionmp3, container, false);
 
         this.musicList = (EmptyRecyclerView) view.findViewById(R.id.rvMusicList);
@@ -40,8 +40,8 @@ public final class MusicFragment extends k {
         this.tracks = this.loadTracks();
 
         // Orientation 1 is vertical, and false keeps the first track at the top.
-        this.musicList.setLayoutManager(new LinearLayoutManager(this.h().getApplicationContext(), 1, false));
-        this.musicList.setItemAnimator(new ak());
+        this.musicList.setLayoutManager(new LinearLayoutManager(this.getActivity().getApplicationContext(), 1, false));
+        this.musicList.setItemAnimator(new DefaultItemAnimator());
         this.musicList.setAdapter(new MusicAdapter(this.tracks));
 
         return view;
@@ -55,7 +55,7 @@ public final class MusicFragment extends k {
 
         ArrayList<AudioItem> items = new ArrayList();
 
-        Cursor cursor = this.h().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.AudioColumns._ID, MediaStore.Audio.AudioColumns.TITLE, MediaStore.Audio.AudioColumns.DATA, MediaStore.Audio.AudioColumns.DISPLAY_NAME, "duration"}, "_data like ?", new String[]{"%" + MediaDirs.musicDir.getAbsolutePath() + "%"}, "title ASC");
+        Cursor cursor = this.getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.AudioColumns._ID, MediaStore.Audio.AudioColumns.TITLE, MediaStore.Audio.AudioColumns.DATA, MediaStore.Audio.AudioColumns.DISPLAY_NAME, "duration"}, "_data like ?", new String[]{"%" + MediaDirs.musicDir.getAbsolutePath() + "%"}, "title ASC");
         int idColumn = cursor.getColumnIndex(MediaStore.Audio.AudioColumns._ID);
         int titleColumn = cursor.getColumnIndex(MediaStore.Audio.AudioColumns.TITLE);
         int displayNameColumn = cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DISPLAY_NAME);
@@ -97,7 +97,7 @@ public final class MusicFragment extends k {
     /**
      * Adapter over the loaded tracks. Position 0 starts out selected.
      */
-    final class MusicAdapter extends RecyclerView.a {
+    final class MusicAdapter extends RecyclerView.Adapter {
 
         ArrayList<AudioItem> tracks;
         int selectedPosition = 0;
@@ -112,12 +112,12 @@ public final class MusicFragment extends k {
         }
 
         @Override
-        public final RecyclerView.w a(ViewGroup parent) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new MusicViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.mp3item, parent, false));
         }
 
         @Override
-        public final void a(RecyclerView.w holder, int position) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             MusicViewHolder musicViewHolder = (MusicViewHolder) holder;
             // Rows show the file's display name, not its title tag.
             musicViewHolder.title.setText(this.tracks.get(position).displayName);
@@ -126,12 +126,12 @@ public final class MusicFragment extends k {
         }
 
         @Override
-        public final int a() {
+        public final int getItemCount() {
             return this.tracks.size();
         }
 
 
-        public final class MusicViewHolder extends RecyclerView.w {
+        public final class MusicViewHolder extends RecyclerView.ViewHolder {
 
             TextView title;
             LinearLayout itemLayout;

@@ -2,9 +2,9 @@ package com.talletor.slideshowmaker.MovieMaker.fragment;
 
 import android.database.Cursor;
 import android.provider.MediaStore;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.ak;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,14 +23,14 @@ import java.util.ArrayList;
  * Grid of the videos indexed under MediaDirs.bucketVideoDir, two per row, with a placeholder view
  * when none remain.
  */
-public final class VideoBucketFragment extends k {
+public final class VideoBucketFragment extends Fragment {
 
     EmptyRecyclerView videoGrid;
     ArrayList<VideoItem> videos;
     VideoGridAdapter videoAdapter;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.createvideofra, container, false);
 
@@ -40,7 +40,7 @@ public final class VideoBucketFragment extends k {
 
         // The LIKE pattern matches any path containing the bucket folder path, so files in its
         // subfolders are included. Rows are ordered newest taken first.
-        Cursor cursor = this.h().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoProjection, "_data like ?", new String[]{"%" + MediaDirs.bucketVideoDir.getAbsolutePath() + "%"}, "datetaken DESC");
+        Cursor cursor = this.getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoProjection, "_data like ?", new String[]{"%" + MediaDirs.bucketVideoDir.getAbsolutePath() + "%"}, "datetaken DESC");
 
         // moveToFirst is false for an empty result, so the do-while never reads a missing row and
         // the list stays empty.
@@ -67,14 +67,14 @@ public final class VideoBucketFragment extends k {
         }
 
         this.videoGrid = (EmptyRecyclerView) view.findViewById(R.id.createvideo);
-        this.videoGrid.setLayoutManager(new GridLayoutManager(this.h().getApplicationContext(), 2));
+        this.videoGrid.setLayoutManager(new GridLayoutManager(this.getActivity().getApplicationContext(), 2));
         // When the list is empty, R.id.list_empty is shown in place of the grid.
         this.videoGrid.setEmptyView(view.findViewById(R.id.list_empty));
-        this.videoGrid.setItemAnimator(new ak());
-        this.videoGrid.a(new SpacingDecoration(this.i().getDimensionPixelSize(R.dimen.spacing), 1));
+        this.videoGrid.setItemAnimator(new DefaultItemAnimator());
+        this.videoGrid.addItemDecoration(new SpacingDecoration(this.getResources().getDimensionPixelSize(R.dimen.spacing), 1));
         // The adapter is handed this same list, so the list must be fully loaded before this
         // point.
-        this.videoAdapter = new VideoGridAdapter(this.h(), this.videos);
+        this.videoAdapter = new VideoGridAdapter(this.getActivity(), this.videos);
         this.videoGrid.setAdapter(this.videoAdapter);
 
         return view;

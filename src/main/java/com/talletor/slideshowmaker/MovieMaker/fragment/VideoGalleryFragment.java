@@ -2,9 +2,9 @@ package com.talletor.slideshowmaker.MovieMaker.fragment;
 
 import android.database.Cursor;
 import android.provider.MediaStore;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.ak;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,14 +23,14 @@ import java.util.ArrayList;
  * Grid of the videos indexed under MediaDirs.galleryVideoDir, two per row, with a placeholder view
  * when none remain.
  */
-public final class VideoGalleryFragment extends k {
+public final class VideoGalleryFragment extends Fragment {
 
     EmptyRecyclerView videoGrid;
     ArrayList<VideoItem> videos;
     VideoGridAdapter videoAdapter;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.createvideofra, container, false);
 
@@ -41,7 +41,7 @@ public final class VideoGalleryFragment extends k {
         String[] projection = new String[]{MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID, MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME, MediaStore.Video.VideoColumns.DURATION, MediaStore.Video.VideoColumns.TITLE, MediaStore.Video.VideoColumns.DATE_TAKEN, MediaStore.Video.VideoColumns.DISPLAY_NAME};
 
         // Videos stored under the gallery folder, newest first
-        Cursor cursor = this.h().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, "_data like ?", new String[]{"%" + MediaDirs.galleryVideoDir.getAbsolutePath() + "%"}, "datetaken DESC");
+        Cursor cursor = this.getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, "_data like ?", new String[]{"%" + MediaDirs.galleryVideoDir.getAbsolutePath() + "%"}, "datetaken DESC");
 
         // moveToFirst is false for an empty result, so the do-while never reads a missing row and
         // the list stays empty.
@@ -68,14 +68,14 @@ public final class VideoGalleryFragment extends k {
         }
 
         videoGrid = (EmptyRecyclerView) view.findViewById(R.id.createvideo);
-        videoGrid.setLayoutManager(new GridLayoutManager(this.h().getApplicationContext(), 2));
+        videoGrid.setLayoutManager(new GridLayoutManager(this.getActivity().getApplicationContext(), 2));
         // When the list is empty, R.id.list_empty is shown in place of the grid.
         videoGrid.setEmptyView(view.findViewById(R.id.list_empty));
-        videoGrid.setItemAnimator(new ak());
-        videoGrid.a(new SpacingDecoration(this.i().getDimensionPixelSize(R.dimen.spacing), 1));
+        videoGrid.setItemAnimator(new DefaultItemAnimator());
+        videoGrid.addItemDecoration(new SpacingDecoration(this.getResources().getDimensionPixelSize(R.dimen.spacing), 1));
         // The adapter is handed this same list, so the list must be fully loaded before this
         // point.
-        videoAdapter = new VideoGridAdapter(this.h(), videos);
+        videoAdapter = new VideoGridAdapter(this.getActivity(), videos);
         videoGrid.setAdapter(videoAdapter);
 
         return view;
