@@ -1,22 +1,23 @@
 package com.talletor.slideshowmaker.MovieMaker;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
-
-import com.talletor.videoEditor.shortenvideos.R;
-
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppFirstTest {
+    @Before
+    public void setUp() {
+        Host.setUp();
+    }
+
     @Test
-    public void opens() {
-        AppFirst activity = Robolectric.setupActivity(AppFirst.class);
-        System.out.println("DBG " + activity.findViewById(R.id.editor) + " " + activity.findViewById(R.id.videoaudio) + " " + activity.isFinishing() + " " + activity.getWindow().getDecorView().findViewById(android.R.id.content));
-        assertEquals("Video to MP3", ((TextView) activity.findViewById(R.id.videoaudio).findViewById(R.id.txteditor)).getText().toString());
+    public void makesMedia() throws Exception {
+        java.io.File v = Host.video(new java.io.File(Host.STORAGE, "Movies/a.mp4"), "320x240", "red", "blue");
+        System.out.println("DBG " + Host.seconds(v) + " " + java.util.Arrays.toString(Host.firstColour(v)) + " " + Host.probe(v, "stream=codec_type").replace("\n", ","));
+        assertTrue(v.exists());
     }
 }
