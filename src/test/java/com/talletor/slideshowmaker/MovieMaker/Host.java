@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ContentUris;
 import android.net.Uri;
 import android.os.Looper;
@@ -12,8 +13,10 @@ import com.talletor.slideshowmaker.MovieMaker.Services.FfmpegService;
 
 import org.bytedeco.javacpp.Loader;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -23,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.Executor;
 
 import host.MediaIndexProvider;
 
@@ -45,7 +49,15 @@ final class Host {
         delete(STORAGE);
         STORAGE.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_SMS, Manifest.permission.CAMERA);
         Robolectric.setupContentProvider(MediaIndexProvider.class, "media");
+        // Background tasks run at once, their results on the main looper.
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            public void execute(Runnable task) {
+                task.run();
+            }
+        });
         // No test asks the catalog's server on the internet.
         AppFirst.productsUrl = "http://127.0.0.1:9/products";
         for (List<?> list : Arrays.asList(AppFirst.mainAds, AppFirst.featuredAds, AppFirst.otherAds, AppFirst.adImageNames,
