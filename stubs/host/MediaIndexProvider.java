@@ -38,33 +38,28 @@ public class MediaIndexProvider extends ContentProvider {
         String like = selectionArgs != null && selectionArgs.length > 0 ? selectionArgs[0].replace("%", "") : "";
         List<File> files = new ArrayList<>();
         collect(Environment.getExternalStorageDirectory(), extensions(segments.get(1)), files);
-        List<Object[]> rows = new ArrayList<>();
+        List<File> matches = new ArrayList<>();
         for (File file : files) {
-            long id = id(file);
-            if (segments.size() > 3 && id != Long.parseLong(segments.get(3)) || !file.getAbsolutePath().contains(like)) {
-                continue;
+            if ((segments.size() <= 3 || id(file) == Long.parseLong(segments.get(3))) && file.getAbsolutePath().contains(like)) {
+                matches.add(file);
             }
-            Object[] row = new Object[columns.length];
-            for (int i = 0; i < columns.length; i++) {
-                row[i] = value(columns[i], file, id);
-            }
-            rows.add(row);
         }
         if (sortOrder != null) {
-            String[] order = sortOrder.split(" ");
-            final int column = Arrays.asList(columns).indexOf(order[0]);
+            final String[] order = sortOrder.split(" ");
             final int sign = order.length > 1 && order[1].equalsIgnoreCase("DESC") ? -1 : 1;
-            if (column >= 0) {
-                Collections.sort(rows, new Comparator<Object[]>() {
-                    @SuppressWarnings("unchecked")
-                    public int compare(Object[] a, Object[] b) {
-                        return sign * ((Comparable<Object>) a[column]).compareTo(b[column]);
-                    }
-                });
-            }
+            Collections.sort(matches, new Comparator<File>() {
+                @SuppressWarnings("unchecked")
+                public int compare(File a, File b) {
+                    return sign * ((Comparable<Object>) value(order[0], a)).compareTo(value(order[0], b));
+                }
+            });
         }
         MatrixCursor cursor = new MatrixCursor(columns);
-        for (Object[] row : rows) {
+        for (File file : matches) {
+            Object[] row = new Object[columns.length];
+            for (int i = 0; i < columns.length; i++) {
+                row[i] = value(columns[i], file);
+            }
             cursor.addRow(row);
         }
         return cursor;
@@ -101,11 +96,11 @@ public class MediaIndexProvider extends ContentProvider {
         }
     }
 
-    private static Object value(String column, File file, long id) {
+    private static Object value(String column, File file) {
         String name = file.getName();
         switch (column) {
             case "_id":
-                return id;
+                return id(file);
             case "_data":
                 return file.getAbsolutePath();
             case "_display_name":

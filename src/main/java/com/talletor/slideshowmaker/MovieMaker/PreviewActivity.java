@@ -715,7 +715,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     // Choosing a filter turns on filtered preview in advance() and sends saving
                     // through SaveVideoTask.
                     PreviewActivity.useFilter = true;
-                    PreviewActivity.currentFilter = PreviewActivity.this.filterTypes.get(n);
+                    PreviewActivity.currentFilter = FilterUtils.FilterType.valueOf(PreviewActivity.filterNames.get(n));
                 }
             });
         }

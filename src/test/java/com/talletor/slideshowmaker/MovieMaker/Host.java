@@ -78,13 +78,18 @@ final class Host {
 
     /** Runs ffmpeg to write out, and tells the media player its length. */
     static File make(File out, String... arguments) throws Exception {
+        ffmpeg(out, arguments);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(out.getAbsolutePath()),
+                new ShadowMediaPlayer.MediaInfo((int) (seconds(out) * 1000), 0));
+        return out;
+    }
+
+    private static File ffmpeg(File out, String... arguments) throws Exception {
         out.getParentFile().mkdirs();
         List<String> command = new ArrayList<>(Arrays.asList(Loader.load(org.bytedeco.ffmpeg.ffmpeg.class), "-y", "-v", "error"));
         command.addAll(Arrays.asList(arguments));
         command.add(out.getAbsolutePath());
         assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(out.getAbsolutePath()),
-                new ShadowMediaPlayer.MediaInfo((int) (seconds(out) * 1000), 0));
         return out;
     }
 
@@ -102,7 +107,7 @@ final class Host {
     }
 
     static File photo(File out, String colour) throws Exception {
-        return make(out, "-f", "lavfi", "-i", "color=" + colour + ":s=64x48", "-frames:v", "1");
+        return ffmpeg(out, "-f", "lavfi", "-i", "color=" + colour + ":s=64x48", "-frames:v", "1");
     }
 
     /** A file's length in seconds, as ffprobe reads it. */
