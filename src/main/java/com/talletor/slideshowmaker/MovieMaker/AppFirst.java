@@ -256,6 +256,7 @@ public class AppFirst extends android.support.v7.app.AppCompatActivity {
                     selectedUris = intent.getParcelableArrayListExtra("image_uris");
                     String x = String.valueOf(selectedUris.size());
                     application.mediaItems.clear();
+                    // A slideshow started here holds only its own photos.
                     MyApplication.selectedImages.clear();
                     for (int i = 0; i < selectedUris.size(); i++) {
 
