@@ -19,8 +19,8 @@ import java.util.ArrayList;
 
 /** Picks several of the device's images; returns them as image_uris. */
 public class ImagePickerActivity extends AppCompatActivity {
-    protected ListView list;
-    protected final ArrayList<String> paths = new ArrayList<>();
+    private ListView list;
+    private final ArrayList<String> paths = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
