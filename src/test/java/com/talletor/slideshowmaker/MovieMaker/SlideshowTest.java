@@ -218,7 +218,7 @@ public class SlideshowTest {
     }
 
     @Test
-    public void filterListMarksTheChosenFilterAndTurnsFilteringOn() {
+    public void chosenFilterIsMarkedAndTheFilteredSlideshowSaves() throws Exception {
         FilterUtils.FilterType[] types = FilterUtils.FilterType.values();
         java.util.Set<Class<?>> kinds = new java.util.HashSet<>();
         for (FilterUtils.FilterType type : types) {
@@ -226,26 +226,27 @@ public class SlideshowTest {
         }
         assertEquals(types.length, kinds.size());
         PreviewActivity preview = openPreview();
-        // GPUImage asks for OpenGL ES 2, which the host says it has but cannot draw with: the previews are plain.
-        android.content.pm.ConfigurationInfo gl = new android.content.pm.ConfigurationInfo();
-        gl.reqGlEsVersion = 0x20000;
-        shadowOf((android.app.ActivityManager) preview.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
-        // What LoadFiltersTask leaves, but for the drawing.
-        PreviewActivity.previewBitmaps = new java.util.ArrayList<>();
-        PreviewActivity.filterNames = new java.util.ArrayList<>();
-        for (FilterUtils.FilterType type : types) {
-            PreviewActivity.previewBitmaps.add(android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888));
-            PreviewActivity.filterNames.add(String.valueOf(type));
-        }
-        RecyclerView list = (RecyclerView) preview.findViewById(R.id.colors);
-        list.setVisibility(View.VISIBLE);
-        list.setAdapter(preview.new PreviewAdapter(preview));
+        preview.findViewById(R.id.ibAddSticker).performClick();
         idle(100);
+        RecyclerView list = (RecyclerView) preview.findViewById(R.id.colors);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, preview.findViewById(R.id.rvFrame1).getVisibility());
+        assertEquals(types.length, list.getAdapter().getItemCount());
         ((PreviewActivity.PreviewAdapter.PreviewViewHolder) list.findViewHolderForAdapterPosition(2)).gpuImage.performClick();
         assertTrue(list.findViewHolderForAdapterPosition(2).itemView.isSelected());
         assertFalse(list.findViewHolderForAdapterPosition(1).itemView.isSelected());
         assertTrue(PreviewActivity.useFilter);
         assertEquals(types[2], PreviewActivity.currentFilter);
+        shadowOf(preview).clickMenuItem(R.id.menu_done);
+        preview.fileNameEdit.setText("filtered");
+        preview.saveButton.performClick();
+        idle(100);
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(CreateVideoService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(CreateVideoService.class, service).create().startCommand(0, 1);
+        File video = new File(MediaDirs.albumVideoDir, "filtered.mp4");
+        assertEquals("Saved to " + video.getAbsolutePath(), Host.awaitJob());
+        assertEquals(4.0, Host.seconds(video), 0.2);
     }
 
     @Test
