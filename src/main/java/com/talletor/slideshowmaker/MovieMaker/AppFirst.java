@@ -126,6 +126,7 @@ public class AppFirst extends android.support.v7.app.AppCompatActivity {
                                 for (int i = 0; i < data.size(); i++) {
                                     MediaPlayer player = MediaPlayer.create(AppFirst.this, Uri.parse(data.get(i)));
                                     duration += player.getDuration();
+                                    player.release();
                                 }
 
                                 File checkOutput = new File(MediaDirs.mergeDir, fileNameInput.getText().toString() + ".mp4");
@@ -185,6 +186,7 @@ public class AppFirst extends android.support.v7.app.AppCompatActivity {
                                             application.setVideoPath(getPathFromUri(selectedVideo));
                                             MediaPlayer player = MediaPlayer.create(AppFirst.this, Uri.parse(application.getVideoPath()));
                                             int duration = player.getDuration();
+                                            player.release();
                                             application.setDuration(duration);
                                             AppFirst.this.intent = new Intent(AppFirst.this, ReverseVideoSer.class);
                                             saveDialog.dismiss();
@@ -227,6 +229,7 @@ public class AppFirst extends android.support.v7.app.AppCompatActivity {
                                             application.setVideoPath(getPathFromUri(selectedVideo));
                                             MediaPlayer player = MediaPlayer.create(AppFirst.this, Uri.parse(application.getVideoPath()));
                                             int duration = player.getDuration();
+                                            player.release();
                                             application.setDuration(duration);
                                             String count = String.valueOf(application.getDuration());
                                             AppFirst.this.intent = new Intent(AppFirst.this, VideoToMpr.class);
@@ -526,6 +529,8 @@ public class AppFirst extends android.support.v7.app.AppCompatActivity {
                 if (success == 1) {
                     products = json.getJSONArray("products");
                     featuredAds.clear();
+                    mainAds.clear();
+                    otherAds.clear();
                     for (int i = 0; i < products.length(); i++) {
                         JSONObject c = products.getJSONObject(i);
                         if (!c.getString("url").contains(getPackageName())) {
@@ -534,10 +539,7 @@ public class AppFirst extends android.support.v7.app.AppCompatActivity {
 
                             // package id taken from the store link's query
                             String pkg;
-                            pkg = appid[1].replace("&", "");
-                            pkg = pkg.replace("hl", "");
-                            pkg = pkg.replace("=", "");
-                            pkg = pkg.replace("en", "");
+                            pkg = appid[1].split("&")[0];
 
                             if (!isPackageInstalled(pkg)) {
 
@@ -595,6 +597,9 @@ public class AppFirst extends android.support.v7.app.AppCompatActivity {
                         return;
                     }
                     try {
+                        adAppNames.clear();
+                        adImageNames.clear();
+                        adUrls.clear();
                         for (int i = 0; i < mainAds.size(); i++) {
                             adAppNames.add(mainAds.get(i).get("appname"));
                             adImageNames.add(mainAds.get(i).get("name"));

@@ -192,7 +192,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             return;
         }
         if (this.editLayout.getVisibility() != 0) {
-            this.editLayout.setVisibility(8);
+            this.editLayout.setVisibility(0);
             this.app.editMode = false;
             return;
         }
@@ -288,7 +288,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     this.app.musicSelected = true;
                     this.currentFrame = 0;
                     this.loadMusic();
-                    if (!this.playback.stopped) {
+                    if (!this.playback.stopped && this.mediaPlayer != null) {
                         this.mediaPlayer.start();
                     }
                     return;
@@ -418,6 +418,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                             }
                             fileOutputStream.write(array, 0, read);
                         }
+                        openRawResource.close();
+                        fileOutputStream.close();
                         final MediaPlayer mediaPlayer = new MediaPlayer();
                         mediaPlayer.setDataSource(file.getAbsolutePath());
                         // 3 is AudioManager.STREAM_MUSIC.
@@ -469,9 +471,15 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     final void loadMusic() {
         final AudioItem music = this.app.selectedMusic;
         if (music != null) {
+            if (this.mediaPlayer != null) {
+                this.mediaPlayer.release();
+            }
             this.mediaPlayer = MediaPlayer.create((Context) this, Uri.parse(music.path));
-            // Looping keeps music going for the whole preview, whatever the track length.
-            this.mediaPlayer.setLooping(true);
+            // Looping keeps music going for the whole preview, whatever the track length. A track
+            // that can't be opened gives no player.
+            if (this.mediaPlayer != null) {
+                this.mediaPlayer.setLooping(true);
+            }
         }
     }
 
@@ -487,6 +495,12 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         super.onStop();
         // Music pauses when the screen is no longer visible.
         this.pauseMusic();
+    }
+
+    protected void onDestroy() {
+        super.onDestroy();
+        // The playback loop would otherwise repost itself after the screen is gone.
+        this.handler.removeCallbacks(this.playback);
     }
 
     public void onProgressChanged(final SeekBar seekBar, final int currentFrame, final boolean b) {
@@ -511,7 +525,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
     /**
      * Synchronized because the playback loop and the seek bar callback both call it. Any exception
-     * is swallowed, so a failed decode skips the frame and does not stop the loop.
+     * is printed and skipped, so a failed decode skips the frame and does not stop the loop.
      */
     private synchronized void advance() {
         try {
@@ -580,6 +594,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 }
             }
         } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -619,7 +634,9 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 PreviewActivity.this.mediaPlayer.start();
             }
             // The first tick comes after a short delay of 50 ms per second of frame time, for
-            // example 100 ms at 2.0. Each call posts another callback and none is removed first.
+            // example 100 ms at 2.0. A tick still queued from before is removed first, so one loop
+            // runs.
+            PreviewActivity.this.handler.removeCallbacks(PreviewActivity.this.playback);
             PreviewActivity.this.handler.postDelayed((Runnable) PreviewActivity.this.playback, (long) Math.round(50.0f * PreviewActivity.this.secondsPerFrame));
             // Fades the play/pause icon out over 500 ms and makes it INVISIBLE at the end.
             // fillAfter holds the faded state until then.
@@ -752,6 +769,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     }
                     final FileOutputStream fileOutputStream = new FileOutputStream(PreviewActivity.this.outputFile.getAbsolutePath());
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                    fileOutputStream.close();
                 } catch (FileNotFoundException ex) {
                     ex.printStackTrace();
                 } catch (IOException ex2) {

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -31,6 +33,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import host.MediaIndexProvider;
+
 @RunWith(RobolectricTestRunner.class)
 public class SavedFilesTest {
     AppFirst main;
@@ -38,6 +42,17 @@ public class SavedFilesTest {
     @Before
     public void setUp() {
         Host.setUp();
+    }
+
+    /** The media index, keeping each cursor it hands out. */
+    public static class KeptCursors extends MediaIndexProvider {
+        static final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            cursors.add(super.query(uri, projection, selection, selectionArgs, sortOrder));
+            return cursors.get(cursors.size() - 1);
+        }
     }
 
     // Each tab lists its own folder newest first, or its empty view; a tap plays the video.
@@ -55,6 +70,7 @@ public class SavedFilesTest {
         copy(a, MediaDirs.musicDir, "a.wav", 4);
         copy(a, MediaDirs.musicDir, "a.mp3", 2);
         copy(a, MediaDirs.musicDir, "c.mp3", 3);
+        Robolectric.setupContentProvider(KeptCursors.class, "media");
         SaveItems saved = saveItems();
         assertEquals(asList("Slideshows", "Reversed", "Merged", "Edited", "Music"), asList(SaveItems.TITLES));
         RecyclerView grid = grid(tab(saved, 0, VideoAlbumFragment.class), R.id.createvideo);
@@ -73,6 +89,11 @@ public class SavedFilesTest {
         assertEquals(View.GONE, edited.findViewById(R.id.list_empty).getVisibility());
         assertEquals(asList("cut2", "cut1"), rows(grid(edited, R.id.createvideo), View.NO_ID));
         assertEquals(asList("a.mp3", "b.mp3", "c.mp3"), rows(grid(tab(saved, 4, MusicFragment.class), R.id.rvMusicList), R.id.name));
+        // Each tab closes the cursor its folder was read from.
+        assertEquals(5, KeptCursors.cursors.size());
+        for (Cursor cursor : KeptCursors.cursors) {
+            assertTrue(cursor.isClosed());
+        }
     }
 
     // A picked 6 s video cut from 2 to 5 is saved as a 3 s video in the Edited tab.

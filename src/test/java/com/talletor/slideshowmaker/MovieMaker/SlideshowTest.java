@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -47,6 +48,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class SlideshowTest {
     File[] photos = new File[3];
+    ActivityController<PreviewActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -86,7 +88,7 @@ public class SlideshowTest {
         shadowOf(selection).clickMenuItem(R.id.menu_done);
         Intent preview = shadowOf(selection).getNextStartedActivity();
         assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
-        PreviewActivity activity = Robolectric.buildActivity(PreviewActivity.class, preview).setup().get();
+        PreviewActivity activity = (controller = Robolectric.buildActivity(PreviewActivity.class, preview)).setup().get();
         // The default music is copied on its own thread, which then hides the loader.
         for (int i = 0; i < 100 && activity.findViewById(R.id.flLoader).getVisibility() == View.VISIBLE; i++) {
             sleep(50);
@@ -167,7 +169,10 @@ public class SlideshowTest {
         assertEquals("3.0 Second", ((TextView) three.findViewById(R.id.text)).getText().toString());
         three.performClick();
         assertEquals(3.0f, MyApplication.getInstance().secondsPerFrame, 0);
-        idle(3000);
+        // The tick the old duration queued is dropped: one loop plays on at 3 s a photo.
+        idle(1500);
+        assertFalse(preview.playback.stopped);
+        assertEquals("00:06", text(preview, R.id.tvTime));
         assertEquals("00:06", text(preview, R.id.tvEndTime));
     }
 
@@ -175,10 +180,18 @@ public class SlideshowTest {
     public void backClosesTheSheetThenAsksAndGoBackCancelsTheSlideshow() {
         PreviewActivity preview = openPreview();
         preview.findViewById(R.id.ibAddDuration).performClick();
-        idle(1000);
+        idle(300);
         preview.onBackPressed();
-        idle(1000);
-        assertEquals(BottomSheetBehavior.STATE_HIDDEN, BottomSheetBehavior.from(preview.findViewById(R.id.bottom_sheet)).getState());
+        idle(300);
+        BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(preview.findViewById(R.id.bottom_sheet));
+        assertEquals(BottomSheetBehavior.STATE_HIDDEN, sheet.getState());
+        // Dragged down to its peek, the sheet leaves the edit bar hidden; back brings the bar back.
+        preview.findViewById(R.id.ibAddDuration).performClick();
+        idle(300);
+        sheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
+        idle(300);
+        preview.onBackPressed();
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.llEdit).getVisibility());
         preview.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().startsWith("Are you sure ?"));
@@ -187,6 +200,12 @@ public class SlideshowTest {
         assertTrue(MyApplication.imageUris.isEmpty());
         assertTrue(MyApplication.creationCancelled);
         assertTrue(preview.isFinishing());
+        // Once the screen is gone its playback loop stops.
+        assertFalse(preview.playback.stopped);
+        controller.pause().stop().destroy();
+        int frame = preview.currentFrame;
+        idle(5000);
+        assertEquals(frame, preview.currentFrame);
     }
 
     @Test

@@ -90,6 +90,7 @@ public final class MusicFragment extends Fragment {
                 items.add(item);
             }
         }
+        cursor.close();
 
         return items;
     }

@@ -65,6 +65,7 @@ public final class VideoAlbumFragment extends Fragment {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         this.videoGrid = (EmptyRecyclerView) view.findViewById(R.id.createvideo);
         this.videoGrid.setLayoutManager(new GridLayoutManager(this.getActivity().getApplicationContext(), 2));
         // When the list is empty, R.id.list_empty is shown in place of the grid.

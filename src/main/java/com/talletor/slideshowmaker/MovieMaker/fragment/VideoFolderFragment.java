@@ -61,6 +61,7 @@ public final class VideoFolderFragment extends Fragment {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         this.videoGrid = (EmptyRecyclerView) view.findViewById(R.id.createvideo);
         this.videoGrid.setLayoutManager(new GridLayoutManager(this.getActivity().getApplicationContext(), 2));

@@ -66,6 +66,7 @@ public final class VideoGalleryFragment extends Fragment {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         videoGrid = (EmptyRecyclerView) view.findViewById(R.id.createvideo);
         videoGrid.setLayoutManager(new GridLayoutManager(this.getActivity().getApplicationContext(), 2));
