@@ -50,8 +50,9 @@ public class SavedFilesTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            cursors.add(super.query(uri, projection, selection, selectionArgs, sortOrder));
-            return cursors.get(cursors.size() - 1);
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(cursor);
+            return cursor;
         }
     }
 
