@@ -47,7 +47,9 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.talletor.slideshowmaker.MovieMaker.Picker.ImagePickerActivity;
 import com.talletor.slideshowmaker.MovieMaker.Services.ReverseVideoSer;
 import com.talletor.slideshowmaker.MovieMaker.Services.VideoMerger;
@@ -435,33 +437,33 @@ public class AppFirst extends android.support.v7.app.AppCompatActivity {
             new ProductLoader().execute();
         }
 
-        if (AdManager.interstitialAd != null && AdManager.interstitialAd.a.a()) {
-            AdManager.interstitialAd.a();
+        if (AdManager.interstitialAd != null && AdManager.interstitialAd.isLoaded()) {
+            AdManager.interstitialAd.show();
         } else {
-            final h interstitialAd = new h(this);
-            interstitialAd.a(getResources().getString(R.string.inter_ad));
-            com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a()
-                    .a();
+            final InterstitialAd interstitialAd = new InterstitialAd(this);
+            interstitialAd.setAdUnitId(getResources().getString(R.string.inter_ad));
+            AdRequest adRequest = new AdRequest.Builder()
+                    .build();
 
             // Begin loading your interstitial.
-            interstitialAd.a(adRequest);
+            interstitialAd.loadAd(adRequest);
 
-            interstitialAd.a(new com.google.android.gms.ads.a_2() {
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                 }
 
                 @Override
-                public void a(int i) {
-                    super.a(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
 
                 }
 
                 @Override
-                public void a() {
-                    super.a();
-                    interstitialAd.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
+                    interstitialAd.show();
                 }
             });
         }

@@ -38,7 +38,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.InterstitialAd;
 import com.talletor.slideshowmaker.MovieMaker.Picker.ImagePickerActivity;
 import com.talletor.slideshowmaker.MovieMaker.Services.CreateVideoService;
 import com.talletor.slideshowmaker.MovieMaker.View.PreviewImageView;
@@ -105,7 +105,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     protected int lastClicked;
     private final int requestCode103 = 103;
     private final int requestCode102 = 102;
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
     private View playPauseView;
     private Float durationOptions[] = {1.0f, 1.5f, 2.0f, 2.5f, 3.0f, 3.5f, 4.0f};
     public static ArrayList<String> selectedPaths;
@@ -142,8 +142,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 this.lastClicked = R.id.ibAddMusic;
                 // When an ad object is present and passes its check, it handles the tap instead of
                 // the song editor. lastClicked records which action was asked for.
-                if (this.interstitialAd != null && this.interstitialAd.a.a()) {
-                    this.interstitialAd.a();
+                if (this.interstitialAd != null && this.interstitialAd.isLoaded()) {
+                    this.interstitialAd.show();
                     return;
                 } else {
                     this.startActivityForResult(new Intent(this, SongEditActivity.class), 101);
@@ -463,8 +463,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             this.findViewById(R.id.ibAddSticker).setClickable(false);
         }
         // nextInt(2) returns 0 or 1, so this branch is tried on about half of the launches.
-        if (new Random().nextInt(2) == 1 && AdManager.interstitialAd != null && AdManager.interstitialAd.a.a()) {
-            AdManager.interstitialAd.a();
+        if (new Random().nextInt(2) == 1 && AdManager.interstitialAd != null && AdManager.interstitialAd.isLoaded()) {
+            AdManager.interstitialAd.show();
         }
     }
 

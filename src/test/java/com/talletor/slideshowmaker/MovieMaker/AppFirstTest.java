@@ -68,7 +68,7 @@ public class AppFirstTest {
         }
         assertTrue(main.saveDialog.findViewById(R.id.savefile) != null && !main.saveDialog.isShowing());
         assertTrue(ImageLoader.getInstance().isInited());
-        assertFalse(AdManager.interstitialAd.a.a());
+        assertFalse(AdManager.interstitialAd.isLoaded());
         // The catalog could not be had: the ads stay hidden.
         assertEquals(View.GONE, main.findViewById(R.id.card_view_adsgrid).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.lineartopAdcard).getVisibility());

@@ -1,16 +1,16 @@
 package com.google.android.gms.ads;
 
 /** Stand-in for the ads SDK's ad listener. */
-public class a_2 {
+public abstract class AdListener {
     /** The ad was closed. */
-    public void c() {
+    public void onAdClosed() {
     }
 
     /** The ad failed to load, with an error code. */
-    public void a(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
     }
 
     /** The ad loaded. */
-    public void a() {
+    public void onAdLoaded() {
     }
 }
