@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -26,6 +27,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.Button;
@@ -138,7 +140,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             // A tap on the preview card goes through the same path as the add-music button.
             case R.id.scaleCard:
             case R.id.ibAddMusic:
-                this.loaderView.setVisibility(8);
+                this.loaderView.setVisibility(View.GONE);
                 this.lastClicked = R.id.ibAddMusic;
                 // When an ad object is present and passes its check, it handles the tap instead of
                 // the song editor. lastClicked records which action was asked for.
@@ -146,7 +148,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     this.interstitialAd.show();
                     return;
                 } else {
-                    this.startActivityForResult(new Intent(this, SongEditActivity.class), 101);
+                    this.startActivityForResult(new Intent(this, SongEditActivity.class), songRequestCode);
                     return;
                 }
             case R.id.video_clicker:
@@ -164,12 +166,12 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 startActivityForResult(intent, 13);
                 return;
             case R.id.ibAddDuration:
-                this.bottomSheet.setState(3);
+                this.bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 return;
             case R.id.ibAddSticker:
                 // Filters are loaded only while the filter list is hidden; a tap while it is shown
                 // does nothing.
-                if (this.filterRecycler.getVisibility() != 0) {
+                if (this.filterRecycler.getVisibility() != View.VISIBLE) {
                     new LoadFiltersTask().execute();
                     return;
                 }
@@ -187,21 +189,21 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     public void onBackPressed() {
         // Back is handled in order: the open sheet first, then the edit bar, then the filter list,
         // and only then a confirm dialog before leaving.
-        if (this.bottomSheet.getState() == 3) {
-            this.bottomSheet.setState(5);
+        if (this.bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            this.bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             return;
         }
-        if (this.editLayout.getVisibility() != 0) {
-            this.editLayout.setVisibility(0);
+        if (this.editLayout.getVisibility() != View.VISIBLE) {
+            this.editLayout.setVisibility(View.VISIBLE);
             this.app.editMode = false;
             return;
         }
-        if (this.filterRecycler.getVisibility() == 0) {
+        if (this.filterRecycler.getVisibility() == View.VISIBLE) {
             // Outside filter mode, back from the filter list just returns to the frame strip. In
             // filter mode it asks before leaving, as below.
             if (!MyApplication.isFilterMode()) {
-                this.filterRecycler.setVisibility(8);
-                this.frameRecycler.setVisibility(0);
+                this.filterRecycler.setVisibility(View.GONE);
+                this.frameRecycler.setVisibility(View.VISIBLE);
                 return;
             } else {
                 new AlertDialog.Builder(this).setMessage("Are you sure ? \nYour video is not prepared yet!")
@@ -258,8 +260,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                             PreviewActivity.this.startService(intent);
                             final Intent intent2 = new Intent(PreviewActivity.this.app, ProgressActivity.class);
                             intent2.putExtra("service", "CreateVideoService.class");
-                            // 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
-                            intent2.setFlags(67108864);
+                            intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             PreviewActivity.this.startActivity(intent2);
                             PreviewActivity.this.finish();
                             return;
@@ -277,12 +278,12 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     protected void onActivityResult(final int n, final int n2, final Intent intent) {
         super.onActivityResult(n, n2, intent);
         this.app.editMode = false;
-        // -1 is RESULT_OK. Cancelled results only reset editMode.
-        if (n2 == -1) {
+        // Cancelled results only reset editMode.
+        if (n2 == RESULT_OK) {
             switch (n) {
                 default:
                     return;
-                case 101:
+                case songRequestCode:
                     // 101 comes from the song editor. Music is reloaded and the frame rewinds to
                     // 0.
                     this.app.musicSelected = true;
@@ -321,8 +322,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         PreviewActivity.useFilter = false;
         this.rootLayout = new RelativeLayout((Context) this);
         PreviewActivity.pending = new ArrayList<Object>();
-        // 128 is FLAG_KEEP_SCREEN_ON, so the screen stays on during preview.
-        this.getWindow().addFlags(128);
+        // The screen stays on during preview.
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.app = MyApplication.getInstance();
         (this.saveDialog = new Dialog((Context) this)).setContentView(R.layout.savevideo);
         this.saveDialog.setCancelable(false);
@@ -335,7 +336,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
         this.loaderView = this.findViewById(R.id.flLoader);
-        (this.filterRecycler = (RecyclerView) this.findViewById(R.id.colors)).setLayoutManager(new LinearLayoutManager((Context) this, 0, false));
+        (this.filterRecycler = (RecyclerView) this.findViewById(R.id.colors)).setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         PreviewActivity.previewImage = (ImageView) this.findViewById(R.id.previewImageView1);
         this.frameImage = (PreviewImageView) this.findViewById(R.id.ivFrame);
         this.seekBar = (SeekBar) this.findViewById(R.id.sbPlayTime);
@@ -365,15 +366,16 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         String.valueOf((int) (this.mediaItems.size() * this.secondsPerFrame));
         String.valueOf(this.endTimeText.getText());
         this.bottomSheet = BottomSheetBehavior.from(this.findViewById(R.id.bottom_sheet));
-        // Sheet state 3 hides the edit bar. State 5 brings it back, except in filter mode.
+        // The expanded sheet hides the edit bar; the hidden sheet brings it back, unless in filter
+        // mode.
         this.bottomSheet.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             public final void onStateChanged(final View sheet, final int n) {
-                if (n == 3) {
-                    PreviewActivity.this.editLayout.setVisibility(8);
+                if (n == BottomSheetBehavior.STATE_EXPANDED) {
+                    PreviewActivity.this.editLayout.setVisibility(View.GONE);
                     PreviewActivity.this.app.editMode = false;
-                } else if (n == 5) {
+                } else if (n == BottomSheetBehavior.STATE_HIDDEN) {
                     if (!MyApplication.isFilterMode()) {
-                        PreviewActivity.this.editLayout.setVisibility(0);
+                        PreviewActivity.this.editLayout.setVisibility(View.VISIBLE);
                         PreviewActivity.this.app.editMode = false;
                     }
                 }
@@ -382,7 +384,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             public final void onSlide(final View view, final float n) {
             }
         });
-        final GridLayoutManager gridLayoutManager = new GridLayoutManager((Context) this, 1, 0, false);
+        final GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 1, GridLayoutManager.HORIZONTAL, false);
         this.frameAdapter = new FrameAdapter(this);
         this.frameRecycler.setLayoutManager(gridLayoutManager);
         this.frameRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -422,8 +424,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                         fileOutputStream.close();
                         final MediaPlayer mediaPlayer = new MediaPlayer();
                         mediaPlayer.setDataSource(file.getAbsolutePath());
-                        // 3 is AudioManager.STREAM_MUSIC.
-                        mediaPlayer.setAudioStreamType(3);
+                        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         mediaPlayer.prepare();
                         final AudioItem music = new AudioItem();
                         music.path = file.getAbsolutePath();
@@ -439,7 +440,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     }
                     PreviewActivity.this.runOnUiThread(new Runnable() {
                         public final void run() {
-                            PreviewActivity.this.loaderView.setVisibility(8);
+                            PreviewActivity.this.loaderView.setVisibility(View.GONE);
                             if (PreviewActivity.this.playback.stopped) {
                                 PreviewActivity.this.playback.play();
                             }
@@ -454,11 +455,11 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         this.findViewById(R.id.ibAddMusic).setOnClickListener((View.OnClickListener) this);
         this.findViewById(R.id.ibAddDuration).setOnClickListener((View.OnClickListener) this);
         this.findViewById(R.id.ibAddSticker).setOnClickListener((View.OnClickListener) this);
-        this.bottomSheet.setState(5);
+        this.bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         // In filter mode the frame strip is hidden, the filter list is opened through the sticker
         // button, and the button is then disabled so the list is not loaded twice.
         if (MyApplication.isFilterMode()) {
-            this.frameRecycler.setVisibility(8);
+            this.frameRecycler.setVisibility(View.GONE);
             this.findViewById(R.id.ibAddSticker).performClick();
             this.findViewById(R.id.ibAddSticker).setClickable(false);
         }
@@ -546,8 +547,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 // The loader hides on the first frame after 0, and only then does the music start,
                 // so sound does not begin while the loader is still on screen.
                 if (this.currentFrame > 0) {
-                    if (this.loaderView.getVisibility() == 0) {
-                        this.loaderView.setVisibility(8);
+                    if (this.loaderView.getVisibility() == View.VISIBLE) {
+                        this.loaderView.setVisibility(View.GONE);
                         if (this.mediaPlayer != null && !this.mediaPlayer.isPlaying()) {
                             this.mediaPlayer.start();
                         }
@@ -630,7 +631,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             }
             // While the loader is visible the music is left alone; advance() starts it once the
             // first frame is past 0.
-            if (PreviewActivity.this.loaderView.getVisibility() != 0 && PreviewActivity.this.mediaPlayer != null && !PreviewActivity.this.mediaPlayer.isPlaying()) {
+            if (PreviewActivity.this.loaderView.getVisibility() != View.VISIBLE && PreviewActivity.this.mediaPlayer != null && !PreviewActivity.this.mediaPlayer.isPlaying()) {
                 PreviewActivity.this.mediaPlayer.start();
             }
             // The first tick comes after a short delay of 50 ms per second of frame time, for
@@ -653,18 +654,17 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                                            }
 
                                            public void onAnimationEnd(Animation animation) {
-                                               PreviewActivity.this.playPauseView.setVisibility(4);
+                                               PreviewActivity.this.playPauseView.setVisibility(View.INVISIBLE);
                                            }
                                        });
                 PreviewActivity.this.playPauseView.startAnimation((Animation) animation);
-                // Starting playback always brings back the edit bar and, if the sheet is in state
-                // 3, moves it to state 5.
-                if (PreviewActivity.this.editLayout.getVisibility() != 0) {
+                // Starting playback always brings back the edit bar and hides an expanded sheet.
+                if (PreviewActivity.this.editLayout.getVisibility() != View.VISIBLE) {
                     PreviewActivity.this.editLayout.setVisibility(View.VISIBLE);
                     PreviewActivity.this.app.editMode = false;
                 }
-                if (PreviewActivity.this.bottomSheet.getState() == 3) {
-                    PreviewActivity.this.bottomSheet.setState(5);
+                if (PreviewActivity.this.bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    PreviewActivity.this.bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                 }
 
         }
@@ -715,7 +715,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
         public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int n) {
             final PreviewViewHolder previewViewHolder = (PreviewViewHolder) holder;
-            previewViewHolder.a(false);
+            previewViewHolder.setChosen(false);
             previewViewHolder.gpuImage.setImage(BitmapFactory.decodeResource(this.context.getResources(), R.drawable.preview));
             previewViewHolder.gpuImage.setImage(previewBitmaps.get(n));
             previewViewHolder.gpuImage.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
@@ -725,10 +725,10 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     for (int i = 0; i < previewBitmaps.size(); ++i) {
                         final PreviewViewHolder otherHolder = (PreviewViewHolder) PreviewActivity.this.filterRecycler.findViewHolderForAdapterPosition(i);
                         if (otherHolder != null) {
-                            otherHolder.a(false);
+                            otherHolder.setChosen(false);
                         }
                     }
-                    previewViewHolder.a(true);
+                    previewViewHolder.setChosen(true);
                     // Choosing a filter turns on filtered preview in advance() and sends saving
                     // through SaveVideoTask.
                     PreviewActivity.useFilter = true;
@@ -746,7 +746,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             /** Marks the filter item selected or not; the item's background shows it. */
-            final void a(final boolean selected) {
+            final void setChosen(final boolean selected) {
                 this.itemView.setSelected(selected);
             }
         }
@@ -791,7 +791,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             PreviewActivity.this.startService(intent);
             final Intent intent2 = new Intent(PreviewActivity.this.app, ProgressActivity.class);
             intent2.putExtra("service", "CreateVideoService.class");
-            intent2.setFlags(67108864);
+            intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PreviewActivity.this.startActivity(intent2);
             PreviewActivity.this.finish();
         }
@@ -853,7 +853,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             public DurationViewHolder(final View view) {
                 super(view);
                 this.checkBox = (CheckBox) view.findViewById(R.id.checktextview);
-                this.durationText = (TextView) view.findViewById(me.zhanghai.android.materialprogressbar.R.id.text);
+                this.durationText = (TextView) view.findViewById(R.id.text);
                 this.layout = (LinearLayout) view.findViewById(R.id.layout);
             }
         }
@@ -877,8 +877,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         protected final void onPostExecute(final Void void1) {
             super.onPostExecute(void1);
             // Swaps the frame strip for the filter list once all previews are ready.
-            PreviewActivity.this.frameRecycler.setVisibility(8);
-            PreviewActivity.this.filterRecycler.setVisibility(0);
+            PreviewActivity.this.frameRecycler.setVisibility(View.GONE);
+            PreviewActivity.this.filterRecycler.setVisibility(View.VISIBLE);
             PreviewActivity.this.filterRecycler.setAdapter(new PreviewAdapter((Context) PreviewActivity.this));
             PreviewActivity.this.progressDialog.dismiss();
         }

@@ -39,8 +39,8 @@ public final class MusicFragment extends Fragment {
         this.tracks = new ArrayList<>();
         this.tracks = this.loadTracks();
 
-        // Orientation 1 is vertical, and false keeps the first track at the top.
-        this.musicList.setLayoutManager(new LinearLayoutManager(this.getActivity().getApplicationContext(), 1, false));
+        // false keeps the first track at the top.
+        this.musicList.setLayoutManager(new LinearLayoutManager(this.getActivity().getApplicationContext(), LinearLayoutManager.VERTICAL, false));
         this.musicList.setItemAnimator(new DefaultItemAnimator());
         this.musicList.setAdapter(new MusicAdapter(this.tracks));
 
@@ -123,7 +123,7 @@ public final class MusicFragment extends Fragment {
             // Rows show the file's display name, not its title tag.
             musicViewHolder.title.setText(this.tracks.get(position).displayName);
             // The listener captures the position passed at bind time. A later rebind replaces it.
-            musicViewHolder.itemLayout.setOnClickListener(new MusicFragment$MusicAdapter$1(this, position));
+            musicViewHolder.itemLayout.setOnClickListener(new TrackClickListener(this, position));
         }
 
         @Override

@@ -5,11 +5,11 @@ import android.view.View;
 import com.talletor.slideshowmaker.MovieMaker.MyApplication;
 
 /** A track row's click listener: it selects the track at its position as the slideshow's music. */
-final class MusicFragment$MusicAdapter$1 implements View.OnClickListener {
+final class TrackClickListener implements View.OnClickListener {
     private final MusicFragment.MusicAdapter adapter;
     private final int position;
 
-    MusicFragment$MusicAdapter$1(MusicFragment.MusicAdapter adapter, int position) {
+    TrackClickListener(MusicFragment.MusicAdapter adapter, int position) {
         this.adapter = adapter;
         this.position = position;
     }
