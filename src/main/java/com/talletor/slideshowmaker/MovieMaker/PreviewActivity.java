@@ -275,12 +275,12 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         return super.onOptionsItemSelected(menuItem);
     }
 
-    protected void onActivityResult(final int n, final int n2, final Intent intent) {
-        super.onActivityResult(n, n2, intent);
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         this.app.editMode = false;
         // Cancelled results only reset editMode.
-        if (n2 == RESULT_OK) {
-            switch (n) {
+        if (resultCode == RESULT_OK) {
+            switch (requestCode) {
                 default:
                     return;
                 case songRequestCode:
@@ -369,11 +369,11 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         // The expanded sheet hides the edit bar; the hidden sheet brings it back, unless in filter
         // mode.
         this.bottomSheet.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
-            public final void onStateChanged(final View sheet, final int n) {
-                if (n == BottomSheetBehavior.STATE_EXPANDED) {
+            public final void onStateChanged(final View sheet, final int newState) {
+                if (newState == BottomSheetBehavior.STATE_EXPANDED) {
                     PreviewActivity.this.editLayout.setVisibility(View.GONE);
                     PreviewActivity.this.app.editMode = false;
-                } else if (n == BottomSheetBehavior.STATE_HIDDEN) {
+                } else if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                     if (!MyApplication.isFilterMode()) {
                         PreviewActivity.this.editLayout.setVisibility(View.VISIBLE);
                         PreviewActivity.this.app.editMode = false;
@@ -504,7 +504,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         this.handler.removeCallbacks(this.playback);
     }
 
-    public void onProgressChanged(final SeekBar seekBar, final int currentFrame, final boolean b) {
+    public void onProgressChanged(final SeekBar seekBar, final int currentFrame, final boolean fromUser) {
         this.currentFrame = currentFrame;
         if (this.tracking) {
             // While the user drags, progress is clamped to the secondary progress, so the thumb
@@ -584,14 +584,14 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     }
                     // Elapsed time shown as mm:ss. For example, frame 3 at 2 seconds per frame
                     // gives 3 * 2 = 6 seconds, shown as "00:06".
-                    final int n = (int) (this.currentFrame * this.secondsPerFrame);
-                    final int n2 = n / 60;
-                    final int n3 = n % 60;
-                    this.timeText.setText((CharSequence) String.format("%02d:%02d", n2, n3));
+                    final int elapsed = (int) (this.currentFrame * this.secondsPerFrame);
+                    final int minutes = elapsed / 60;
+                    final int seconds = elapsed % 60;
+                    this.timeText.setText(String.format("%02d:%02d", minutes, seconds));
                     // Total length is the item count times the seconds per frame. For example, 10
                     // items at 2.5 s give 25 s, shown as "00:25".
-                    final int n4 = (int) (this.mediaItems.size() * this.secondsPerFrame);
-                    this.endTimeText.setText((CharSequence) String.format("%02d:%02d", n4 / 60, n4 % 60));
+                    final int total = (int) (this.mediaItems.size() * this.secondsPerFrame);
+                    this.endTimeText.setText(String.format("%02d:%02d", total / 60, total % 60));
                 }
             }
         } catch (Exception ex) {
@@ -713,11 +713,11 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             return new PreviewViewHolder(this.inflater.inflate(R.layout.itemcolor, viewGroup, false));
         }
 
-        public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int n) {
+        public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
             final PreviewViewHolder previewViewHolder = (PreviewViewHolder) holder;
             previewViewHolder.setChosen(false);
             previewViewHolder.gpuImage.setImage(BitmapFactory.decodeResource(this.context.getResources(), R.drawable.preview));
-            previewViewHolder.gpuImage.setImage(previewBitmaps.get(n));
+            previewViewHolder.gpuImage.setImage(previewBitmaps.get(position));
             previewViewHolder.gpuImage.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
                 public final void onClick(final View view) {
                     // Holders that are off screen return null and are skipped. On every bind a
@@ -732,7 +732,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     // Choosing a filter turns on filtered preview in advance() and sends saving
                     // through SaveVideoTask.
                     PreviewActivity.useFilter = true;
-                    PreviewActivity.currentFilter = FilterUtils.FilterType.valueOf(PreviewActivity.filterNames.get(n));
+                    PreviewActivity.currentFilter = FilterUtils.FilterType.valueOf(PreviewActivity.filterNames.get(position));
                 }
             });
         }
@@ -821,14 +821,13 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             return new DurationViewHolder(PreviewActivity.this.inflater.inflate(R.layout.duration_list_item, viewGroup, false));
         }
 
-        public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int n) {
+        public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
             final DurationViewHolder durationViewHolder = (DurationViewHolder) holder;
-            final float floatValue = PreviewActivity.this.durationOptions[n];
+            final float floatValue = PreviewActivity.this.durationOptions[position];
             durationViewHolder.durationText.setText((CharSequence) String.format("%.1f Second", floatValue));
-            final CheckedTextView checkedText = durationViewHolder.checkedText;
             // An item is checked only when its value exactly equals the current seconds per frame.
-            final boolean b = floatValue == PreviewActivity.this.secondsPerFrame;
-            durationViewHolder.checkBox.setChecked(b);
+            final boolean checked = floatValue == PreviewActivity.this.secondsPerFrame;
+            durationViewHolder.checkBox.setChecked(checked);
             durationViewHolder.layout.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
                 public final void onClick(final View view) {
                     // Tapping a new duration stores it in the application so it persists, then
