@@ -25,7 +25,6 @@ import android.provider.MediaStore;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.text.SpannableString;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -233,7 +232,6 @@ public class AppFirst extends android.support.v7.app.AppCompatActivity {
                                             int duration = player.getDuration();
                                             player.release();
                                             application.setDuration(duration);
-                                            String count = String.valueOf(application.getDuration());
                                             AppFirst.this.intent = new Intent(AppFirst.this, VideoToMpr.class);
                                             saveDialog.dismiss();
                                             AppFirst.this.intent.putExtra("name", fileNameInput.getText().toString());
@@ -259,7 +257,6 @@ public class AppFirst extends android.support.v7.app.AppCompatActivity {
                 break;
                 case 13:
                     selectedUris = intent.getParcelableArrayListExtra("image_uris");
-                    String x = String.valueOf(selectedUris.size());
                     application.mediaItems.clear();
                     // A slideshow started here holds only its own photos.
                     MyApplication.selectedImages.clear();
@@ -273,8 +270,6 @@ public class AppFirst extends android.support.v7.app.AppCompatActivity {
                         application.imagePaths.add(selectedUris.get(i).toString());
 
                     }
-                    String z = String.valueOf(application.imagePaths.size());
-                    String s = String.valueOf(application.mediaItems.size());
                     startActivity(new Intent(this, PhotoSelection.class));
                     break;
             }
@@ -331,7 +326,6 @@ public class AppFirst extends android.support.v7.app.AppCompatActivity {
             }
         });
 
-        new SpannableString(getResources().getString(R.string.app_name));
 
         progressDialog = new ProgressDialog(AppFirst.this);
         progressDialog.setCancelable(false);
@@ -523,7 +517,6 @@ public class AppFirst extends android.support.v7.app.AppCompatActivity {
             ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 
             JSONObject json = jsonClient.makeHttpRequest(productsUrl, "GET", params);
-            new StringBuilder(">>>>...All Products").append(json.toString());
             System.out.println("All Products: " + json.toString());
 
             try {

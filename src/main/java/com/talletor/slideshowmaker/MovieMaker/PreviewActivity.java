@@ -278,7 +278,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         this.app.editMode = false;
-        // Cancelled results only reset editMode.
+        // -1 is RESULT_OK. Cancelled results only reset editMode.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 default:
@@ -297,8 +297,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     // 13 is the request code used when opening ImagePickerActivity from the
                     // add-images button.
                     PreviewActivity.selectedUris = intent.getParcelableArrayListExtra("image_uris");
-                    String.valueOf(PreviewActivity.selectedUris.size());
-                    // pickedImages is rebuilt from this selection, while imageUris is only
+                                // pickedImages is rebuilt from this selection, while imageUris is only
                     // appended to, so earlier URIs stay in it.
                     MyApplication.pickedImages.clear();
                     for (int i = 0; i < PreviewActivity.selectedUris.size(); ++i) {
@@ -306,9 +305,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                         MyApplication.addImage(this.currentItem);
                         MyApplication.imageUris.add(PreviewActivity.selectedUris.get(i).toString());
                     }
-                    String.valueOf(MyApplication.imageUris.size());
-                    String.valueOf(MyApplication.pickedImages.size());
-                    this.startActivity(new Intent(this, PhotoSelection.class));
+                                this.startActivity(new Intent(this, PhotoSelection.class));
                     break;
             }
         }
@@ -322,7 +319,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         PreviewActivity.useFilter = false;
         this.rootLayout = new RelativeLayout((Context) this);
         PreviewActivity.pending = new ArrayList<Object>();
-        // The screen stays on during preview.
+        // 128 is FLAG_KEEP_SCREEN_ON, so the screen stays on during preview.
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.app = MyApplication.getInstance();
         (this.saveDialog = new Dialog((Context) this)).setContentView(R.layout.savevideo);
@@ -349,25 +346,17 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         this.frameRecycler = (RecyclerView) this.findViewById(R.id.rvFrame1);
         this.setSupportActionBar(this.toolbar);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        this.toolbar.findViewById(R.id.toolbar_title);
-        MyApplication.selectedImages.toString();
         PreviewActivity.selectedPaths = new ArrayList<String>();
         this.scaleCard = (ScaleCardLayout) this.findViewById(R.id.scaleCard);
         this.scaleCard.setOnClickListener((View.OnClickListener) this);
         this.secondsPerFrame = this.app.secondsPerFrame;
         this.inflater = LayoutInflater.from((Context) this);
         this.app = MyApplication.getInstance();
-        MyApplication.pickedImages.toString();
         this.mediaItems = MyApplication.selectedImages;
-        String.valueOf(this.mediaItems.size());
         // The seek bar counts items, one step per selected image.
         this.seekBar.setMax(this.mediaItems.size());
-        String.valueOf(this.seekBar.getMax());
-        String.valueOf((int) (this.mediaItems.size() * this.secondsPerFrame));
-        String.valueOf(this.endTimeText.getText());
         this.bottomSheet = BottomSheetBehavior.from(this.findViewById(R.id.bottom_sheet));
-        // The expanded sheet hides the edit bar; the hidden sheet brings it back, unless in filter
-        // mode.
+        // Sheet state 3 hides the edit bar. State 5 brings it back, except in filter mode.
         this.bottomSheet.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             public final void onStateChanged(final View sheet, final int newState) {
                 if (newState == BottomSheetBehavior.STATE_EXPANDED) {
@@ -392,7 +381,6 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         this.durationRecycler.setHasFixedSize(true);
         this.durationRecycler.setLayoutManager(new LinearLayoutManager((Context) this));
         this.durationRecycler.setAdapter(new DurationAdapter((byte) 0));
-        String.valueOf(this.app.musicSelected);
         // With music already chosen, playback starts at once; otherwise it starts after the
         // default sound is copied on a background thread.
         if (this.app.musicSelected) {
@@ -555,8 +543,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 }
                 this.seekBar.setSecondaryProgress(MyApplication.selectedImages.size());
-                String.valueOf(MyApplication.imageUris.size());
-                if (this.seekBar.getProgress() < this.seekBar.getSecondaryProgress()) {
+                        if (this.seekBar.getProgress() < this.seekBar.getSecondaryProgress()) {
                     // With no images the secondary progress is 0, so the check above is false and
                     // this modulo never divides by zero; otherwise it keeps the index inside
                     // selectedImages.
@@ -658,7 +645,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                                            }
                                        });
                 PreviewActivity.this.playPauseView.startAnimation((Animation) animation);
-                // Starting playback always brings back the edit bar and hides an expanded sheet.
+                // Starting playback always brings back the edit bar and, if the sheet is in state
+                // 3, moves it to state 5.
                 if (PreviewActivity.this.editLayout.getVisibility() != View.VISIBLE) {
                     PreviewActivity.this.editLayout.setVisibility(View.VISIBLE);
                     PreviewActivity.this.app.editMode = false;
@@ -836,8 +824,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                         PreviewActivity.this.secondsPerFrame = floatValue;
                         PreviewActivity.this.app.secondsPerFrame = PreviewActivity.this.secondsPerFrame;
                         PreviewActivity.this.playback.play();
-                        String.valueOf(PreviewActivity.this.secondsPerFrame);
-                    }
+                                    }
                     DurationAdapter.this.notifyDataSetChanged();
                 }
             });
@@ -860,8 +847,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
     public final class LoadFiltersTask extends AsyncTask<Void, Void, Void> {
         protected final Void doInBackground(final Void... array) {
-            String.valueOf(PreviewActivity.previewBitmaps.size());
-            // One preview per FilterType, in enum order, with filterNames at the same index as
+                // One preview per FilterType, in enum order, with filterNames at the same index as
             // previewBitmaps.
             for (final FilterUtils.FilterType filterType : FilterUtils.FilterType.values()) {
                 final GPUImage gpuImage = new GPUImage((Context) PreviewActivity.this);

@@ -39,7 +39,7 @@ public final class MusicFragment extends Fragment {
         this.tracks = new ArrayList<>();
         this.tracks = this.loadTracks();
 
-        // false keeps the first track at the top.
+        // Orientation 1 is vertical, and false keeps the first track at the top.
         this.musicList.setLayoutManager(new LinearLayoutManager(this.getActivity().getApplicationContext(), LinearLayoutManager.VERTICAL, false));
         this.musicList.setItemAnimator(new DefaultItemAnimator());
         this.musicList.setAdapter(new MusicAdapter(this.tracks));
