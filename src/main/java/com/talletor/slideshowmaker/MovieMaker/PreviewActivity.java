@@ -297,7 +297,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     // 13 is the request code used when opening ImagePickerActivity from the
                     // add-images button.
                     PreviewActivity.selectedUris = intent.getParcelableArrayListExtra("image_uris");
-                                // pickedImages is rebuilt from this selection, while imageUris is only
+                    // pickedImages is rebuilt from this selection, while imageUris is only
                     // appended to, so earlier URIs stay in it.
                     MyApplication.pickedImages.clear();
                     for (int i = 0; i < PreviewActivity.selectedUris.size(); ++i) {
@@ -305,7 +305,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                         MyApplication.addImage(this.currentItem);
                         MyApplication.imageUris.add(PreviewActivity.selectedUris.get(i).toString());
                     }
-                                this.startActivity(new Intent(this, PhotoSelection.class));
+                    this.startActivity(new Intent(this, PhotoSelection.class));
                     break;
             }
         }
@@ -543,7 +543,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 }
                 this.seekBar.setSecondaryProgress(MyApplication.selectedImages.size());
-                        if (this.seekBar.getProgress() < this.seekBar.getSecondaryProgress()) {
+                if (this.seekBar.getProgress() < this.seekBar.getSecondaryProgress()) {
                     // With no images the secondary progress is 0, so the check above is false and
                     // this modulo never divides by zero; otherwise it keeps the index inside
                     // selectedImages.
@@ -824,7 +824,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                         PreviewActivity.this.secondsPerFrame = floatValue;
                         PreviewActivity.this.app.secondsPerFrame = PreviewActivity.this.secondsPerFrame;
                         PreviewActivity.this.playback.play();
-                                    }
+                    }
                     DurationAdapter.this.notifyDataSetChanged();
                 }
             });
@@ -847,7 +847,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
     public final class LoadFiltersTask extends AsyncTask<Void, Void, Void> {
         protected final Void doInBackground(final Void... array) {
-                // One preview per FilterType, in enum order, with filterNames at the same index as
+            // One preview per FilterType, in enum order, with filterNames at the same index as
             // previewBitmaps.
             for (final FilterUtils.FilterType filterType : FilterUtils.FilterType.values()) {
                 final GPUImage gpuImage = new GPUImage((Context) PreviewActivity.this);
