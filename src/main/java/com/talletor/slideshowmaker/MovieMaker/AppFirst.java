@@ -110,7 +110,7 @@ public class AppFirst extends android.support.v7.app.AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             this.intent = intent;
             switch (requestCode) {
                 case 5: {
